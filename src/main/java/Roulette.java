@@ -1139,6 +1139,36 @@ public class Roulette extends MIDlet {
         }
     }
 
+    /**
+     * A bet form that keeps its caption, which HelpForm shows as that form's help.
+     */
+    static class CaptionedForm extends Form {
+
+        private String caption;
+
+        CaptionedForm(String title) {
+            super(title);
+        }
+
+        public void setCaption(String caption) {
+            this.caption = caption;
+        }
+
+        public String getCaption() {
+            return caption;
+        }
+    }
+
+    /**
+     * A refused bet. placeBet shows its message in the dealer's error alert.
+     */
+    static class AppException extends Exception {
+
+        AppException(String message) {
+            super(message);
+        }
+    }
+
     static class HelpForm extends Form {
         final Roulette game;
 
