@@ -115,11 +115,13 @@ public class Roulette extends MIDlet {
 
         } else {
 
-            // Reloading the saved balance gives back cash staked before the pause. This open is
-            // paired with the close below.
+            // Reloading the saved balance gives back cash staked before the pause, so the bets are
+            // discharged as "Remove all bets" does. The store stays open for later saveCash calls.
             openStore();
             loadCash();
-            closeStore();
+            bets.removeAllElements();
+            clearStakes();
+            cashTicker.setString("Your cash: " + Integer.toString(cash) + "$");
 
             infoText = "Use the Navigation keys choose the desired type of bet.\n" +
                        "Confirm the selection with the Send key.\n" +
