@@ -1178,12 +1178,12 @@ public class Roulette extends MIDlet {
             super("Help on Roulette");
             this.game = game;
 
-            // A bet form supplies its own caption as help. This also overwrites infoText for later
-            // help screens.
+            // A bet form supplies its own caption as help. infoText stays for the other screens.
+            String text = game.infoText;
             if (source instanceof CaptionedForm)
-                game.infoText = ((CaptionedForm)source).getCaption();
+                text = ((CaptionedForm)source).getCaption();
 
-            append(game.infoText);
+            append(text);
 
             addCommand(game.backCommand);
             
