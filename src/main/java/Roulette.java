@@ -233,9 +233,9 @@ public class Roulette extends MIDlet {
             int num = -1;
             Bet bet = null;
 
-            // Both the table limit and the cash on hand cap a single bet. The running total
-            // already on the table is checked inside each case.
-            if (sum > maxBets[id] || sum > cash) {
+            // A bet must be positive, and both the table limit and the cash on hand cap it. The
+            // running total already on the table is checked inside each case.
+            if (sum <= 0 || sum > maxBets[id] || sum > cash) {
                 throw new AppException("You can't bet that sum!");
             }
 
@@ -580,9 +580,9 @@ public class Roulette extends MIDlet {
     }
 
     public void updateSumLabel(int id) {
-        // Shows the smaller of cash and the table limit, less what is already staked if adding
-        // both would pass the limit. Example: cash 300, limit 25 and 10 staked give 25, then 25 +
-        // 10 > 25, so the label reads 15.
+        // Shows the smaller of cash and the table limit, cut to what the limit leaves after the
+        // stake already placed if adding both would pass the limit. Example: cash 300, limit 25
+        // and 10 staked give 25, then 25 + 10 > 25, so the label reads 15.
         int max = 0;
         if (cash < maxBets[id]) {
             max = cash;
@@ -590,7 +590,7 @@ public class Roulette extends MIDlet {
             max = maxBets[id];
         }
         if (max + stakes[id] > maxBets[id]) {
-            max -= stakes[id];
+            max = maxBets[id] - stakes[id];
         }
         sumFields[id].setLabel("What is your bet (max:" + max + ")?");
     }

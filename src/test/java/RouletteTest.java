@@ -203,6 +203,7 @@ public class RouletteTest {
         String[][] refused = {
             { "0", "", "10", "Please fill all fields!" },
             { "0", "5", "30", "You can't bet that sum!" },
+            { "0", "5", "-50", "You can't bet that sum!" },
             { "0", "37", "10", "You can't place this bet! See help." },
             { "7", "4", "10", "Pick first, second or third dozen!" },
         };
