@@ -158,8 +158,7 @@ public class Roulette extends MIDlet {
         try {
             // Only a fresh store gets the starting 200, so record ID 1 exists for every later
             // loadCash and saveCash.
-            boolean addRecord = recordStore.getNumRecords() == 0;
-            if (addRecord) {
+            if (recordStore.getNumRecords() == 0) {
                 // The digits are ASCII, so the string length equals the number of bytes written.
                 recordStore.addRecord(Integer.toString(200).getBytes(), 0,
                                       Integer.toString(200).length());
@@ -505,8 +504,7 @@ public class Roulette extends MIDlet {
                             }
 
                             selection.append("Low 18");
-                            int low = 18;
-                            for (int i = 1; i <= low; i++) {
+                            for (int i = 1; i <= 18; i++) {
                                 bet = new Bet(sum, id, i, Bet.BY_NUMBER);
                                 bets.addElement(bet);
                             }
@@ -520,8 +518,7 @@ public class Roulette extends MIDlet {
                             }
 
                             selection.append("High 18");
-                            int high = 19;
-                            for (int i = high; i <= 36; i++) {
+                            for (int i = 19; i <= 36; i++) {
                                 bet = new Bet(sum, id, i, Bet.BY_NUMBER);
                                 bets.addElement(bet);
                             }
@@ -781,7 +778,7 @@ public class Roulette extends MIDlet {
         // Adds every Bet's return, stake included; losing Bets add 0.
         int maxBets = bets.size();
         for (int i = 0; i < maxBets; i++) {
-            Bet bet = (Bet)bets.elementAt(i);
+            Bet bet = bets.elementAt(i);
             odds += bet.winningsFor(num);
         }
 
@@ -944,7 +941,7 @@ public class Roulette extends MIDlet {
             game.spinning = true;
         }
 
-        private static class SpinEndTask extends java.util.TimerTask {
+        private static class SpinEndTask extends TimerTask {
             private final WheelCanvas wheel;
 
             private SpinEndTask(WheelCanvas wheel) {
