@@ -227,7 +227,6 @@ public class Roulette extends MIDlet {
         try {
             int sum = Integer.parseInt(sumFields[id].getString().trim());
 
-            int start = -1;
             int end = -1;
             int num = -1;
             Bet bet = null;
@@ -261,11 +260,11 @@ public class Roulette extends MIDlet {
                 case BET_SPLIT:
 
                     num = Integer.parseInt(numberFields[id].getString().trim());
-                    start = num + 1;
+                    end = num + 1;
 
                     // num must be 1 to 35 so that num+1 is still on the table: 35 covers 35 and
                     // 36.
-                    if (num <= 0 || start > 36 || sum + stakes[1] > maxBets[id]) {
+                    if (num <= 0 || end > 36 || sum + stakes[1] > maxBets[id]) {
                         throw new AppException("You can't place this bet! See help.");
                     }
 
@@ -275,8 +274,8 @@ public class Roulette extends MIDlet {
                     // returns 10 + 10*17 = 180 from the Bet on 6 and 0 from the Bet on 5.
                     bet = new Bet(sum, id, num, Bet.BY_NUMBER);
                     bets.addElement(bet);
-                    selection.append(start);
-                    bet = new Bet(sum, id, start, Bet.BY_NUMBER);
+                    selection.append(end);
+                    bet = new Bet(sum, id, end, Bet.BY_NUMBER);
                     bets.addElement(bet);
 
                     stakes[1] += sum;
@@ -285,16 +284,16 @@ public class Roulette extends MIDlet {
                 case BET_STREET:
 
                     num = Integer.parseInt(numberFields[id].getString().trim());
-                    start = num + 2;
+                    end = num + 2;
 
                     // Street covers num to num+2, so num runs 1 to 34; 34 gives 34, 35 and 36.
-                    if (num <= 0 || start > 36 || sum + stakes[2] > maxBets[id]) {
+                    if (num <= 0 || end > 36 || sum + stakes[2] > maxBets[id]) {
                         throw new AppException("You can't place this bet! See help.");
                     }
 
-                    for (int i = num; i <= start; i++) {
+                    for (int i = num; i <= end; i++) {
                         selection.append(i);
-                        if (i != start) {
+                        if (i != end) {
                             selection.append(", ");
                         }
                         bet = new Bet(sum, id, i, Bet.BY_NUMBER);
@@ -306,17 +305,17 @@ public class Roulette extends MIDlet {
                 case BET_CORNER:
 
                     num = Integer.parseInt(numberFields[id].getString().trim());
-                    start = num + 3;
+                    end = num + 3;
 
                     // Corner covers the four consecutive numbers num to num+3, so num runs 1 to
                     // 33.
-                    if (num <= 0 || start > 36 || sum + stakes[3] > maxBets[id]) {
+                    if (num <= 0 || end > 36 || sum + stakes[3] > maxBets[id]) {
                         throw new AppException("You can't place this bet! See help.");
                     }
 
-                    for (int i = num; i <= start; i++) {
+                    for (int i = num; i <= end; i++) {
                         selection.append(i);
-                        if (i != start) {
+                        if (i != end) {
                             selection.append(", ");
                         }
                         bet = new Bet(sum, id, i, Bet.BY_NUMBER);
@@ -345,16 +344,16 @@ public class Roulette extends MIDlet {
                 case BET_LINE:
 
                     num = Integer.parseInt(numberFields[id].getString().trim());
-                    start = num + 5;
+                    end = num + 5;
 
                     // Line covers six consecutive numbers, num to num+5, so num runs 1 to 31.
-                    if (num <= 0 || start > 36 || sum + stakes[5] > maxBets[id]) {
+                    if (num <= 0 || end > 36 || sum + stakes[5] > maxBets[id]) {
                         throw new AppException("You can't place this bet! See help.");
                     }
 
-                    for (int i = num; i <= start; i++) {
+                    for (int i = num; i <= end; i++) {
                         selection.append(i);
-                        if (i != start) {
+                        if (i != end) {
                             selection.append(", ");
                         }
                         bet = new Bet(sum, id, i, Bet.BY_NUMBER);
@@ -441,8 +440,8 @@ public class Roulette extends MIDlet {
 
                     // The indexes follow the order appended in setupBetForm: Even, Odd, Red,
                     // Black, Low 18, High 18.
-                    int opts = evenOddChoice.getSelectedIndex();
-                    switch (opts) {
+                    int option = evenOddChoice.getSelectedIndex();
+                    switch (option) {
 
                         case 0: // even
 
@@ -744,7 +743,7 @@ public class Roulette extends MIDlet {
                    "bets list and start a new bet.";
         String oddEven = "";
         String color = "";
-        int odds = 0;
+        int winnings = 0;
 
         if (num % 2 == 0)
             oddEven = "Even";
@@ -765,25 +764,25 @@ public class Roulette extends MIDlet {
 
         resultForm.setTitle("NUMBER " + Integer.toString(num) + " WINS!");
 
-        StringItem trueResult;
+        StringItem resultItem;
         if (num != 0) {
-            trueResult = new StringItem("Dealer say: ", Integer.toString(num) + ", "
+            resultItem = new StringItem("Dealer say: ", Integer.toString(num) + ", "
                          + color + ", " + oddEven + ".");
         } else {
-            trueResult = new StringItem("Dealer say: ", "Zero.");
+            resultItem = new StringItem("Dealer say: ", "Zero.");
         }
 
-        resultForm.append(trueResult);
+        resultForm.append(resultItem);
 
         // Adds every Bet's return, stake included; losing Bets add 0.
-        int maxBets = bets.size();
-        for (int i = 0; i < maxBets; i++) {
+        int numBets = bets.size();
+        for (int i = 0; i < numBets; i++) {
             Bet bet = bets.elementAt(i);
-            odds += bet.winningsFor(num);
+            winnings += bet.winningsFor(num);
         }
 
         // Adding the winnings and saving at once settles the round, so savedCash now matches cash.
-        cash += odds;
+        cash += winnings;
         savedCash = cash;
         saveCash();
         // Clearing here keeps a settled Bet from paying again on the next spin.
@@ -795,8 +794,8 @@ public class Roulette extends MIDlet {
 
         resultForm.setCommandListener(commandListener);
 
-        if (odds > 0) {
-            resultForm.append(new StringItem("You win ", odds + "$!"));
+        if (winnings > 0) {
+            resultForm.append(new StringItem("You win ", winnings + "$!"));
             Alert congrats = new Alert("OK!", "Player wins!", null, AlertType.INFO);
             display.setCurrent(congrats, resultForm);
         } else {
@@ -1066,11 +1065,11 @@ public class Roulette extends MIDlet {
             if (command == List.SELECT_COMMAND) {
                 // The selected index is also the BET_ id and the betForms index. The label is
                 // refreshed so its max reflects current cash and stakes.
-                int num = betList.getSelectedIndex();
-                updateSumLabel(num);
+                int id = betList.getSelectedIndex();
+                updateSumLabel(id);
                 display.setCurrent(
-                        new Alert("Dealer say:", "You going to bet on "+ betList.getString(num)
-                        + ".", null, AlertType.CONFIRMATION), betForms[num]);
+                        new Alert("Dealer say:", "You going to bet on "+ betList.getString(id)
+                        + ".", null, AlertType.CONFIRMATION), betForms[id]);
             }
 
             if (command == doneCommand) {
