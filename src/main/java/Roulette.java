@@ -243,9 +243,9 @@ public class Roulette extends MIDlet {
 
                     num = Integer.parseInt(numberFields[id].getString().trim());
 
-                    // Straight accepts 0 to 36. Adding stakes[0] keeps several straight bets
-                    // together within the limit.
-                    if (num < 0 || num > 36 || sum + stakes[0] > maxBets[id]) {
+                    // Straight accepts 0 to 36. Adding stakes[BET_STRAIGHT] keeps several straight
+                    // bets together within the limit.
+                    if (num < 0 || num > 36 || sum + stakes[BET_STRAIGHT] > maxBets[id]) {
                         throw new AppException("You can't place this bet! See help.");
                     }
 
@@ -254,7 +254,7 @@ public class Roulette extends MIDlet {
                     bet = new Bet(sum, id, num, Bet.BY_NUMBER);
                     bets.addElement(bet);
 
-                    stakes[0] += sum;
+                    stakes[BET_STRAIGHT] += sum;
                     break;
 
                 case BET_SPLIT:
@@ -264,7 +264,7 @@ public class Roulette extends MIDlet {
 
                     // num must be 1 to 35 so that num+1 is still on the table: 35 covers 35 and
                     // 36.
-                    if (num <= 0 || end > 36 || sum + stakes[1] > maxBets[id]) {
+                    if (num <= 0 || end > 36 || sum + stakes[BET_SPLIT] > maxBets[id]) {
                         throw new AppException("You can't place this bet! See help.");
                     }
 
@@ -278,7 +278,7 @@ public class Roulette extends MIDlet {
                     bet = new Bet(sum, id, end, Bet.BY_NUMBER);
                     bets.addElement(bet);
 
-                    stakes[1] += sum;
+                    stakes[BET_SPLIT] += sum;
                     break;
 
                 case BET_STREET:
@@ -287,7 +287,7 @@ public class Roulette extends MIDlet {
                     end = num + 2;
 
                     // Street covers num to num+2, so num runs 1 to 34; 34 gives 34, 35 and 36.
-                    if (num <= 0 || end > 36 || sum + stakes[2] > maxBets[id]) {
+                    if (num <= 0 || end > 36 || sum + stakes[BET_STREET] > maxBets[id]) {
                         throw new AppException("You can't place this bet! See help.");
                     }
 
@@ -299,7 +299,7 @@ public class Roulette extends MIDlet {
                         bet = new Bet(sum, id, i, Bet.BY_NUMBER);
                         bets.addElement(bet);
                     }
-                    stakes[2] += sum;
+                    stakes[BET_STREET] += sum;
                     break;
 
                 case BET_CORNER:
@@ -309,7 +309,7 @@ public class Roulette extends MIDlet {
 
                     // Corner covers the four consecutive numbers num to num+3, so num runs 1 to
                     // 33.
-                    if (num <= 0 || end > 36 || sum + stakes[3] > maxBets[id]) {
+                    if (num <= 0 || end > 36 || sum + stakes[BET_CORNER] > maxBets[id]) {
                         throw new AppException("You can't place this bet! See help.");
                     }
 
@@ -321,12 +321,12 @@ public class Roulette extends MIDlet {
                         bet = new Bet(sum, id, i, Bet.BY_NUMBER);
                         bets.addElement(bet);
                     }
-                    stakes[3] += sum;
+                    stakes[BET_CORNER] += sum;
                     break;
 
                 case BET_SQUARE:
 
-                    if (sum + stakes[4] > maxBets[id]) {
+                    if (sum + stakes[BET_SQUARE] > maxBets[id]) {
                         throw new AppException("You can't place this bet! See help.");
                     }
 
@@ -338,7 +338,7 @@ public class Roulette extends MIDlet {
                         bet = new Bet(sum, id, i, Bet.BY_NUMBER);
                         bets.addElement(bet);
                     }
-                    stakes[4] += sum;
+                    stakes[BET_SQUARE] += sum;
                     break;
 
                 case BET_LINE:
@@ -347,7 +347,7 @@ public class Roulette extends MIDlet {
                     end = num + 5;
 
                     // Line covers six consecutive numbers, num to num+5, so num runs 1 to 31.
-                    if (num <= 0 || end > 36 || sum + stakes[5] > maxBets[id]) {
+                    if (num <= 0 || end > 36 || sum + stakes[BET_LINE] > maxBets[id]) {
                         throw new AppException("You can't place this bet! See help.");
                     }
 
@@ -359,14 +359,14 @@ public class Roulette extends MIDlet {
                         bet = new Bet(sum, id, i, Bet.BY_NUMBER);
                         bets.addElement(bet);
                     }
-                    stakes[5] += sum;
+                    stakes[BET_LINE] += sum;
                     break;
 
                 case BET_COLUMN:
 
                     num = Integer.parseInt(numberFields[id].getString().trim());
 
-                    if (num <= 0 || num >= 4 || sum + stakes[6] > maxBets[id]) {
+                    if (num <= 0 || num >= 4 || sum + stakes[BET_COLUMN] > maxBets[id]) {
                         throw new AppException("You can't place this bet! See help.");
                     }
 
@@ -382,7 +382,7 @@ public class Roulette extends MIDlet {
                         bet = new Bet(sum, id, i, Bet.BY_NUMBER);
                         bets.addElement(bet);
                     }
-                    stakes[6] += sum;
+                    stakes[BET_COLUMN] += sum;
                     break;
 
                 case BET_DOZEN:
@@ -391,7 +391,7 @@ public class Roulette extends MIDlet {
 
                     // The stake is checked before the dozen number. An out-of-range dozen reaches
                     // the default branch before any Bet is added, so nothing is charged.
-                    if (sum + stakes[7] > maxBets[id]) {
+                    if (sum + stakes[BET_DOZEN] > maxBets[id]) {
                         throw new AppException("You can't bet above maximum bet!");
                     }
 
@@ -433,7 +433,7 @@ public class Roulette extends MIDlet {
                         default:
                             throw new AppException("Pick first, second or third dozen!");
                     }
-                    stakes[7] += sum;
+                    stakes[BET_DOZEN] += sum;
                     break;
 
                 case BET_EVEN_ODD:
@@ -447,26 +447,26 @@ public class Roulette extends MIDlet {
 
                             // Even and odd share stakes slot 8, so their combined total is limited
                             // together.
-                            if (sum + stakes[8] > maxBets[id]) {
+                            if (sum + stakes[BET_EVEN_ODD] > maxBets[id]) {
                                 throw new AppException("You can't bet above maximum bet!");
                             }
 
                             selection.append("Evens");
                             bet = new Bet(sum, true, Bet.BY_PARITY);
                             bets.addElement(bet);
-                            stakes[8] += sum;
+                            stakes[BET_EVEN_ODD] += sum;
                             break;
 
                         case 1: // odd
 
-                            if (sum + stakes[8] > maxBets[id]) {
+                            if (sum + stakes[BET_EVEN_ODD] > maxBets[id]) {
                                 throw new AppException("You can't bet above maximum bet!");
                             }
 
                             selection.append("Odds");
                             bet = new Bet(sum, false, Bet.BY_PARITY);
                             bets.addElement(bet);
-                            stakes[8] += sum;
+                            stakes[BET_EVEN_ODD] += sum;
                             break;
 
                         case 2: // red
